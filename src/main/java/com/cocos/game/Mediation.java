@@ -32,9 +32,9 @@ public abstract class Mediation {
   public boolean rewardIsEarned = false;
   public int interstitialFails = 0;
   public int rewardedFails = 0;
-  public RewardAdListener  mRewardAdListener;
-  public InterstitialAdListener mInterstitialAdListener;
-  public BannerAdListener mBannerAdListener;
+  public RewardListener  mRewardAdListener;
+  public InterstitialListener mInterstitialAdListener;
+  public BannerListener mBannerAdListener;
   public PaidEventListener mPaidEventListener;
   protected boolean customCrossScheduled = false;
   private static final int bannerLoadDelay = 30000;
@@ -43,18 +43,18 @@ public abstract class Mediation {
 
   public abstract void init(AppActivity act, InitListener listener);
   public abstract String setInterstitialAdUnit(String unit);
-  public abstract void setInterstitialCallbacks(InterstitialAdListener listener);
+  public abstract void setInterstitialCallbacks(InterstitialListener listener);
   public abstract void showInterstitial();
   public abstract void loadInterstitial();
   public abstract boolean isInterstitialLoaded();
   public abstract String setRewardedAdUnit(String unit);
-  public abstract void setRewardedCallbacks(RewardAdListener listener);
+  public abstract void setRewardedCallbacks(RewardListener listener);
   public abstract void showRewarded();
   public abstract void loadRewarded();
   public abstract boolean isRewardedLoaded();
   public abstract String setBannerAdUnit(String unit);
   public abstract void loadBanner();
-  public abstract void addBanner(BannerAdListener listener);
+  public abstract void addBanner(BannerListener listener);
   public abstract boolean isBannerAdded();
   public abstract void hideBanner();
   public abstract void showBanner();
@@ -175,7 +175,7 @@ public abstract class Mediation {
     void onInitComplete(String status);
   }
 
-  interface InterstitialAdListener {
+  interface InterstitialListener {
     void onAdLoaded();
     void onAdFailedToLoad(String code, String message);
     void onAdShown();
@@ -184,7 +184,7 @@ public abstract class Mediation {
     void onAdClicked();
   }
 
-  interface RewardAdListener {
+  interface RewardListener {
     void onUserEarnedReward();
     void onAdLoaded();
     void onAdFailedToLoad(String code, String message);
@@ -194,7 +194,7 @@ public abstract class Mediation {
     void onAdClicked();
   }
 
-  interface BannerAdListener {
+  interface BannerListener {
     void onAdClosed();
     void onAdFailedToLoad(String code, String message);
     void onAdLoaded();

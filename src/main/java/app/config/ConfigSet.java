@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * The configuration that ConfigHolder hands out.
+ */
+public interface ConfigSet {
+}

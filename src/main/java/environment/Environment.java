@@ -1,0 +1,7 @@
+package environment;
+
+/**
+ * The environment a session is created for.
+ */
+public class Environment {
+}

@@ -1,0 +1,12 @@
+// Stand-in for Firebase's FirebaseMessagingService: a Service told of messages and new tokens.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override public IBinder onBind(Intent intent) { return null; }
+    public void onMessageReceived(RemoteMessage message) {}
+    public void onNewToken(String token) {}
+}
