@@ -116,10 +116,9 @@ public class Analytics {
 
     public static void logYAMetricaPurchaseEvent(String currency, double price, String sku) {
         // AppMetrica Revenue takes the price in millionths of the currency unit, so 0.99 becomes
-        // 990000. The cast truncates toward zero. Prices above about 2147 units saturate at
-        // Integer.MAX_VALUE.
+        // 990000, rounded to the nearest micro.
         Revenue revenueInfo =
-                Revenue.newBuilder((int)(price * 1e6), Currency.getInstance(currency))
+                Revenue.newBuilder(Math.round(price * 1e6), Currency.getInstance(currency))
                         .withProductID(sku)
                         .build();
         AppMetrica.reportRevenue(revenueInfo);

@@ -12,7 +12,6 @@ public class AdView extends FrameLayout {
     private AdListener adListener;
     private OnPaidEventListener paidListener;
     private ResponseInfo responseInfo;
-    private boolean paused;
 
     public AdView(Context context) {
         super(context);
@@ -56,10 +55,8 @@ public class AdView extends FrameLayout {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 }

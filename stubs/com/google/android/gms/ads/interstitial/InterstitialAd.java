@@ -1,70 +1,22 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loads on the main looper (a blank unit id fails);
-// a show starts AdActivity and reports shown, one paid event, dismissed; a shown ad is spent.
+// Stand-in for Google Mobile Ads' InterstitialAd (see FullScreenAd).
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
-import com.google.android.gms.ads.*;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
 
-public class InterstitialAd {
-    private final String adUnitId;
-    private FullScreenContentCallback callback;
-    private OnPaidEventListener paidListener;
-    private boolean shown;
-
+public class InterstitialAd extends FullScreenAd {
     private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isBlank()) {
-                // 1 is ERROR_CODE_INVALID_REQUEST.
-                loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: blank ad unit id"));
-            } else {
-                loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
-            }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener paidListener) {
-        this.paidListener = paidListener;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return new ResponseInfo();
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
+        load(adUnitId, () -> loadCallback.onAdLoaded(new InterstitialAd(adUnitId)), loadCallback::onAdFailedToLoad);
     }
 
     public void show(Activity activity) {
-        boolean spent = shown;
-        shown = true;
-        if (!spent) {
-            Log.d("AdMob", "interstitial shown " + adUnitId);
-            activity.startActivity(new Intent(activity, AdActivity.class));
-        }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback events = callback != null ? callback : new FullScreenContentCallback() {};
-            if (spent) {
-                // 1 is ERROR_CODE_AD_REUSED.
-                events.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown"));
-                return;
-            }
-            events.onAdShowedFullScreenContent();
-            if (paidListener != null) paidListener.onPaidEvent(new AdValue(0, "USD", 0));
-            events.onAdDismissedFullScreenContent();
-        });
+        present(activity, () -> {});
     }
 }
