@@ -1,15 +1,10 @@
-// Stand-in for AppLovin MAX's AppLovinSdkSettings: keeps the muted flag.
+// Stand-in for AppLovin MAX's AppLovinSdkSettings: the muted flag.
 package com.applovin.sdk;
 
+import android.util.Log;
+
 public class AppLovinSdkSettings {
-    private boolean muted;
-
     public void setMuted(boolean muted) {
-        this.muted = muted;
-    }
-
-    /** The host's side (a test) reads the flag. */
-    public boolean isMuted() {
-        return muted;
+        Log.i("AppLovin", "muted " + muted);
     }
 }

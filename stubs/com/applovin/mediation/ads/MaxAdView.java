@@ -1,8 +1,9 @@
 // Stand-in for AppLovin MAX's banner MaxAdView: a load reports later (a blank unit fails), then one
-// revenue event; auto refresh is a kept flag.
+// revenue event; auto refresh is logged.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
@@ -14,7 +15,6 @@ public class MaxAdView extends FrameLayout {
     private final String unit;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private boolean autoRefresh = true;
 
     public MaxAdView(String unit, Context context) {
         super(context);
@@ -42,15 +42,10 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void startAutoRefresh() {
-        autoRefresh = true;
+        Log.i("AppLovin", "autoRefresh on " + unit);
     }
 
     public void stopAutoRefresh() {
-        autoRefresh = false;
-    }
-
-    /** The host's side (a test) reads whether auto refresh is on. */
-    public boolean isAutoRefreshEnabled() {
-        return autoRefresh;
+        Log.i("AppLovin", "autoRefresh off " + unit);
     }
 }
