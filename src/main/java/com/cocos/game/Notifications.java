@@ -208,6 +208,8 @@ public class Notifications extends BroadcastReceiver {
 
     try {
       JSONObject data = new JSONObject(params);
+      // Read before getBroadcast, whose FLAG_UPDATE_CURRENT would rewrite the pending alarm's text.
+      long time = data.getLong("time");
 
       Intent intent = new Intent(activity, Notifications.class);
 
@@ -227,7 +229,7 @@ public class Notifications extends BroadcastReceiver {
       AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
       // inexact alarm that wakes the device
-      alarmManager.set(AlarmManager.RTC_WAKEUP, data.getLong("time"), pendingIntent);
+      alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
     }
     catch (JSONException excp) {
       AppActivity.log("Json parse error " + excp.getMessage());
