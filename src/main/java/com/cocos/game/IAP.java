@@ -196,6 +196,10 @@ public class IAP {
       for(String bundle:activePurchases) {
         executeInCocos(cocosOnPurchasesRequestSuccess, bundle);
       }
+
+      for(String orderId:pendingTokens) {
+        executeInCocos(cocosOnPendingPurchasesRequested, orderId);
+      }
     }
 
     @Override

@@ -162,17 +162,19 @@ public class IAPTest {
     }
 
     @Test
-    public void pendingPurchaseIsNeitherRestoredNorProcessedAndBlocksANewOne() throws Exception {
+    public void pendingPurchaseIsHandedOnNeitherRestoredNorProcessedAndBlocksANewOne() throws Exception {
         launchWithProducts();
         mark("noads", Purchase.PurchaseState.PENDING);
         TestApp.send("IAP:purchase", "noads");
+        String order = order("noads");
         ShadowLog.clear();
 
         TestApp.send("IAP:requestActivePurchases", "");
-        assertEquals(List.of(), TestApp.script());
+        assertEquals(List.of("event IAP:pendingPurchasesRequested " + order), TestApp.script());
         assertEquals(List.of(), billing("acknowledge"));
 
         // The store answers ITEM_ALREADY_OWNED: a failure, not a cancel.
+        ShadowLog.clear();
         TestApp.send("IAP:purchase", "noads");
         assertEquals(List.of("event IAP:transactionFailed "), TestApp.script());
     }

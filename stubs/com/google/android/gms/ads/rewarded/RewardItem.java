@@ -10,10 +10,6 @@ public class RewardItem {
         this.type = type;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
     public String getType() {
         return type;
     }
