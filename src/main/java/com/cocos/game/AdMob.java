@@ -94,7 +94,7 @@ public class AdMob extends Mediation {
         this.mBannerAdView.setDescendantFocusability(393216);
         relativeLayout.addView(this.mBannerAdView);
         // addContentView layers the container over the existing content instead of replacing it.
-        this.activity.addContentView(relativeLayout, new ViewGroup.LayoutParams(-2, -2));
+        this.activity.addContentView(relativeLayout, new ViewGroup.LayoutParams(-1, -2));
         this.mBannerAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {

@@ -142,11 +142,17 @@ public class DownloadManager {
                     assetPackDownloading.remove(assetPackState.name());
                     Analytics.logYAMetricaError("PAD", "Download error " + String.valueOf(assetPackState.errorCode()));
                     executeInCocos(cocosOnAssetPackFailedToLoad, assetPackState.name());
+                    if (assetPackDownloading.size() == 0) {
+                        AssetPackManagerFactory.getInstance(activity).unregisterListener(assetPackStateUpdateListener);
+                    }
                     break;
                 case AssetPackStatus.CANCELED:
                     assetPackDownloading.remove(assetPackState.name());
                     Analytics.logYAMetricaError("PAD", "Download canceled");
                     executeInCocos(cocosOnAssetPackFailedToLoad, assetPackState.name());
+                    if (assetPackDownloading.size() == 0) {
+                        AssetPackManagerFactory.getInstance(activity).unregisterListener(assetPackStateUpdateListener);
+                    }
                     break;
                 case AssetPackStatus.WAITING_FOR_WIFI:
                     // ask the user once whether to download over mobile data
@@ -245,7 +251,7 @@ public class DownloadManager {
                 // registered before fetch, so no update from this fetch is missed.
                 if (assetPackManager.getPackLocation(assetPackName) == null) {
                     AppActivity.log("assetPack not ready");
-                    assetPackDownloading.add(assetPackName);
+                    if (!assetPackDownloading.contains(assetPackName)) assetPackDownloading.add(assetPackName);
                     assetPackManager.registerListener(assetPackStateUpdateListener);
                     assetPackManager.fetch(ListHelper.listOf(assetPackName));
                 } else {

@@ -102,6 +102,7 @@ public class GamesServices {
                             catch (IOException exception) {
                                 AppActivity.log("Error while reading Snapshot. " + exception.getMessage());
                             }
+                            snapshotsClient.discardAndClose(snapshot);
 
                         }
                         return result;

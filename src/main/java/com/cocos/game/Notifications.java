@@ -170,7 +170,7 @@ public class Notifications extends BroadcastReceiver {
       notificationManager.createNotificationChannel(channel);
     }
 
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       if (ContextCompat.checkSelfPermission(activity, PERMISSION) == PackageManager.PERMISSION_GRANTED) {
         // Permission was granted
         AppActivity.log("Permission was granted");

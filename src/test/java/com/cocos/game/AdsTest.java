@@ -84,6 +84,12 @@ public class AdsTest {
             assertEquals(List.of("onInit('')", "bLoaded('')"), calls());
             ViewGroup content = app.findViewById(android.R.id.content);
             View banner = ((ViewGroup) content.getChildAt(1)).getChildAt(0);
+            // centered on the content's bottom edge
+            int[] at = new int[2], edge = new int[2];
+            banner.getLocationInWindow(at);
+            content.getLocationInWindow(edge);
+            assertEquals(m, content.getWidth(), 2 * at[0] + banner.getWidth());
+            assertEquals(m, edge[1] + content.getHeight(), at[1] + banner.getHeight());
             assertEquals(m, admob ? View.VISIBLE : View.INVISIBLE, banner.getVisibility());
             Ads.hideBanner();
             assertEquals(View.INVISIBLE, banner.getVisibility());

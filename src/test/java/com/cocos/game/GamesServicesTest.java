@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.android.gms.games.PlayGames;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,11 +20,14 @@ public class GamesServicesTest {
     }
 
     @Test
-    public void savedGameLoadsBack() {
+    public void savedGameLoadsBackAndALoadedSaveCanBeSavedOver() {
         TestApp.launch();
         TestApp.send("GamesServices:saveGame", "{\"level\":3}");
         TestApp.send("GamesServices:loadGame", "");
-        assertEquals(Collections.singletonList("event GamesServices:onSaveDataLoaded {\"level\":3}"), loaded());
+        TestApp.send("GamesServices:saveGame", "{\"level\":4}");
+        TestApp.send("GamesServices:loadGame", "");
+        assertEquals(Arrays.asList("event GamesServices:onSaveDataLoaded {\"level\":3}",
+                "event GamesServices:onSaveDataLoaded {\"level\":4}"), loaded());
     }
 
     @Test

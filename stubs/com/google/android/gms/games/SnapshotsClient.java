@@ -1,5 +1,6 @@
 // Stand-in for Play Games' SnapshotsClient: a snapshot is the file filesDir/snapshots/<name>;
-// writes reach it only through commitAndClose.
+// writes reach it only through commitAndClose. An opened snapshot can't be opened again until
+// commitAndClose or discardAndClose closes it.
 package com.google.android.gms.games;
 
 import android.util.Log;
@@ -13,8 +14,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class SnapshotsClient {
+    private static final Set<File> open = Collections.synchronizedSet(new HashSet<>());
     private final File dir;
 
     SnapshotsClient(File dir) {
@@ -25,12 +30,15 @@ public class SnapshotsClient {
         Log.i("PlayGames", "open " + name);
         File file = new File(dir, name);
         try {
+            if (open.contains(file)) throw new IOException("Snapshot already open: " + name);
             if (!file.isFile()) {
                 if (!createIfNotFound) throw new FileNotFoundException("Snapshot not found: " + name);
                 dir.mkdirs();
                 Files.write(file.toPath(), new byte[0]);
             }
-            return Task.completeLater(new DataOrConflict<>(new Opened(file, Files.readAllBytes(file.toPath()))), null);
+            Opened opened = new Opened(file, Files.readAllBytes(file.toPath()));
+            open.add(file);
+            return Task.completeLater(new DataOrConflict<>(opened), null);
         } catch (IOException e) {
             return Task.completeLater(null, e);
         }
@@ -39,12 +47,18 @@ public class SnapshotsClient {
     public Task<Void> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
         Opened opened = (Opened) snapshot;
         Log.i("PlayGames", "commit " + opened.file.getName() + ": " + opened.data.length + " bytes");
+        open.remove(opened.file);
         try {
             Files.write(opened.file.toPath(), opened.data);
             return Task.completeLater(null, null);
         } catch (IOException e) {
             return Task.completeLater(null, e);
         }
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        open.remove(((Opened) snapshot).file);
+        return Task.completeLater(null, null);
     }
 
     public static class DataOrConflict<T> {
