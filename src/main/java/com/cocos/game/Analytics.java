@@ -4,9 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Bundle;
 
-import anr.ANRError;
-import anr.ANRWatchDog;
-
 import attribution.AdRevenueData;
 import attribution.Attribution;
 import attribution.AttributionConfig;
@@ -15,6 +12,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -58,7 +57,7 @@ public class Analytics {
                 FirebaseCrashlytics.getInstance().recordException(anrError);
             }
         });
-        anrWatchDog = anrWatchDog.configure();
+        anrWatchDog = anrWatchDog.setReportMainThreadOnly();
         anrWatchDog.start();
     }
 

@@ -9,12 +9,9 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import anr.ANRError;
-import anr.ANRWatchDog;
 import attribution.AdRevenueData;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.List;
-import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +46,6 @@ public class AnalyticsTest {
 
     @Test
     public void initStartsSdksAndForwardsCallbacks() throws Exception {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         TestApp.launch();
         assertFalse(TestApp.log("Facebook").contains("debug=true"));
 
@@ -60,15 +56,13 @@ public class AnalyticsTest {
         has("AppMetrica", "externalAttribution singular {installer=com.android.vending}");
         has("SCAVENGER", "SDK is initialized");
 
-        // Instead of a 5 s hang, the watchdog's listener gets an ANR.
-        Thread dog = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof ANRWatchDog && !before.contains(t)).findFirst().get();
-        var listener = ANRWatchDog.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        var anr = ANRError.class.getDeclaredConstructor();
-        anr.setAccessible(true);
-        ((ANRWatchDog.ANRListener) listener.get(dog)).onAppNotResponding(anr.newInstance());
-        has("Crashlytics", "non-fatal anr.ANRError: Application Not Responding");
+        // A main thread that runs nothing for 5 s is reported to Crashlytics as a non-fatal ANR.
+        long end = System.currentTimeMillis() + 15000;
+        while (TestApp.log("Crashlytics").stream().noneMatch(line -> line.startsWith("non-fatal com.github.anrwatchdog.ANRError"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue(TestApp.log("Crashlytics").toString(), System.currentTimeMillis() < end);
     }
 
     @Test
