@@ -132,7 +132,7 @@ public class AdMob extends Mediation {
         // LOADING is set before loadAd so the load callbacks can overwrite it with LOADED or
         // NOTLOADED.
         this.bannerState = Mediation.AdState.LOADING;
-        bannerListener.onAdClosed();
+        bannerListener.onAdLoadStarted();
         this.mBannerAdView.loadAd(new AdRequest.Builder().build());
     }
 
@@ -202,7 +202,7 @@ public class AdMob extends Mediation {
         // Only NOTLOADED starts a request, so calls made while LOADING or LOADED do nothing.
         // setInterstitialCallbacks must run first to supply the load callback.
         if (this.interstitialState == Mediation.AdState.NOTLOADED) {
-            this.mInterstitialAdListener.onAdShown();
+            this.mInterstitialAdListener.onAdLoadStarted();
             this.interstitialState = Mediation.AdState.LOADING;
             InterstitialAd.load(this.activity, this.adInterstitialUnit, new AdRequest.Builder().build(), this.mInterstitialAdLoadCallback);
         }
@@ -211,7 +211,7 @@ public class AdMob extends Mediation {
     @Override
     public void loadRewarded() {
         if (this.rewardState == Mediation.AdState.NOTLOADED) {
-            this.mRewardAdListener.onAdShown();
+            this.mRewardAdListener.onAdLoadStarted();
             this.rewardState = Mediation.AdState.LOADING;
             RewardedAd.load(this.activity, this.adRewardedUnit, new AdRequest.Builder().build(), this.mRewardedAdLoadCallback);
         }
@@ -260,7 +260,7 @@ public class AdMob extends Mediation {
 
             @Override
             public void onAdShowedFullScreenContent() {
-                interstitialListener.onAdClicked();
+                interstitialListener.onAdShown();
             }
         };
         final OnPaidEventListener paidEventListener = new OnPaidEventListener() {
@@ -339,7 +339,7 @@ public class AdMob extends Mediation {
 
             @Override
             public void onAdShowedFullScreenContent() {
-                rewardListener.onAdClicked();
+                rewardListener.onAdShown();
             }
         };
         final OnPaidEventListener paidEventListener = new OnPaidEventListener() {

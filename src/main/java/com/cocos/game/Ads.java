@@ -37,7 +37,7 @@ public class Ads {
 
         getInstance().mediation.addBanner(new Mediation.BannerListener() {
             @Override
-            public void onAdClosed() {
+            public void onAdLoadStarted() {
                 AppActivity.log("Loading bannerAd");
                 Analytics.getInstance().logCrashlytics("onStartLoad BannerAd");
             }
@@ -228,7 +228,7 @@ public class Ads {
                                                 String failedToShowCallback, String dismissedCallback) {
         getInstance().mediation.setInterstitialCallbacks(new Mediation.InterstitialListener() {
             @Override
-            public void onAdShown() {
+            public void onAdLoadStarted() {
                 AppActivity.log("Loading interstitialAd");
                 Analytics.getInstance().logCrashlytics("onStartLoad InterstitialAd");
             }
@@ -248,7 +248,7 @@ public class Ads {
             }
 
             @Override
-            public void onAdClicked() {
+            public void onAdShown() {
                 AppActivity.log("InterstitialAd was shown.");
                 Analytics.getInstance().logCrashlytics("onAdShowed interstitialAd");
                 executeInCocos(displayedCallback, "");
@@ -309,7 +309,7 @@ public class Ads {
                                             String failedToShowCallback, String userEarnedRewardCallback, String dismissedCallback) {
         getInstance().mediation.setRewardedCallbacks(new Mediation.RewardListener() {
             @Override
-            public void onAdShown() {
+            public void onAdLoadStarted() {
                 AppActivity.log("Loading rewardedAd");
                 Analytics.getInstance().logCrashlytics("onStartLoad RewardedAd");
             }
@@ -329,7 +329,7 @@ public class Ads {
             }
 
             @Override
-            public void onAdClicked() {
+            public void onAdShown() {
                 AppActivity.log("RewardedAd was shown.");
                 Analytics.getInstance().logCrashlytics("onAdShowed rewardedAd");
                 executeInCocos(displayedCallback, "");

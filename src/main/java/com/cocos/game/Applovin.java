@@ -204,9 +204,8 @@ public class Applovin extends Mediation {
             return;
         }
 
-        // The listener gets onAdClosed at the start of every banner load, before the state
-        // changes.
-        mBannerAdListener.onAdClosed();
+        // The listener hears of every banner load before the state changes.
+        mBannerAdListener.onAdLoadStarted();
         bannerState = AdState.LOADING;
         mBannerAdView.loadAd();
     }
@@ -217,8 +216,7 @@ public class Applovin extends Mediation {
             return;
         }
 
-        // The listener's onAdShown fires before each interstitial load starts.
-        mInterstitialAdListener.onAdShown();
+        mInterstitialAdListener.onAdLoadStarted();
         interstitialState = AdState.LOADING;
         mInterstitialAd.loadAd();
     }
@@ -229,7 +227,7 @@ public class Applovin extends Mediation {
             return;
         }
 
-        mRewardAdListener.onAdShown();
+        mRewardAdListener.onAdLoadStarted();
         rewardState = AdState.LOADING;
         mRewardedAd.loadAd();
     }
@@ -286,9 +284,8 @@ public class Applovin extends Mediation {
             @Override
             public void onAdDisplayed(MaxAd ad)
             {
-                // The display is forwarded as onAdClicked; MAX clicks themselves are not
-                // forwarded.
-                listener.onAdClicked();
+                // MAX clicks themselves are not forwarded.
+                listener.onAdShown();
             }
             @Override
             public void onAdHidden(MaxAd ad)
@@ -369,7 +366,7 @@ public class Applovin extends Mediation {
             {
                 // Cleared on display so only a reward from this showing counts.
                 rewardIsEarned = false;
-                listener.onAdClicked();
+                listener.onAdShown();
             }
             @Override
             public void onAdHidden(MaxAd ad)

@@ -178,24 +178,24 @@ public abstract class Mediation {
   interface InterstitialListener {
     void onAdLoaded();
     void onAdFailedToLoad(String code, String message);
-    void onAdShown();
+    void onAdLoadStarted();
     void onAdDismissed();
     void onAdFailedToShow(String code, String message);
-    void onAdClicked();
+    void onAdShown();
   }
 
   interface RewardListener {
     void onUserEarnedReward();
     void onAdLoaded();
     void onAdFailedToLoad(String code, String message);
-    void onAdShown();
+    void onAdLoadStarted();
     void onAdDismissed();
     void onAdFailedToShow(String code, String message);
-    void onAdClicked();
+    void onAdShown();
   }
 
   interface BannerListener {
-    void onAdClosed();
+    void onAdLoadStarted();
     void onAdFailedToLoad(String code, String message);
     void onAdLoaded();
   }
