@@ -1,7 +1,9 @@
 package com.cocos.game;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -54,22 +56,18 @@ public class AdMob extends Mediation {
         // dp.
         this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Banner width in dp across the full screen width
-        return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(this.activity, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(this.activity, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
-    /**
-     * Argument order is format, adapter source, then unit name; every caller passes the format
-     * label first.
-     */
-    private Bundle getPaidEventParams(AdValue adValue, String str, String str2, String str3) {
+    private Bundle getPaidEventParams(AdValue adValue, String adFormat, String adSource, String unitName) {
         // AdValue reports micros, so 1500000 becomes 1.5 in the reported currency.
-        double valueMicros = ((double) adValue.getValueMicros()) / 1000000.0d;
+        double revenue = adValue.getValueMicros() / 1000000.0d;
         Bundle bundle = new Bundle();
         bundle.putString("platform", "AdMob");
-        bundle.putString("adSource", str2);
-        bundle.putString("adFormat", str);
-        bundle.putString("unitName", str3);
-        bundle.putDouble("revenue", valueMicros);
+        bundle.putString("adSource", adSource);
+        bundle.putString("adFormat", adFormat);
+        bundle.putString("unitName", unitName);
+        bundle.putDouble("revenue", revenue);
         bundle.putString("currency", adValue.getCurrencyCode());
         bundle.putInt("precision", adValue.getPrecisionType());
         return bundle;
@@ -81,20 +79,18 @@ public class AdMob extends Mediation {
         // latest one.
         this.mBannerAdView = new AdView(this.activity);
         RelativeLayout relativeLayout = new RelativeLayout(this.activity);
-        // -2 is WRAP_CONTENT for both width and height.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Anchor the banner at the bottom, horizontally centered
-        layoutParams.addRule(12);
-        layoutParams.addRule(14);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.mBannerAdView.setLayoutParams(layoutParams);
         this.mBannerAdView.setAdSize(getBannerAdSize());
         this.mBannerAdView.setAdUnitId(this.adBannerUnit);
-        this.mBannerAdView.setBackgroundColor(0);
-        // Block focus from reaching the banner's children
-        this.mBannerAdView.setDescendantFocusability(393216);
+        this.mBannerAdView.setBackgroundColor(Color.TRANSPARENT);
+        this.mBannerAdView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         relativeLayout.addView(this.mBannerAdView);
         // addContentView layers the container over the existing content instead of replacing it.
-        this.activity.addContentView(relativeLayout, new ViewGroup.LayoutParams(-1, -2));
+        this.activity.addContentView(relativeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.mBannerAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
@@ -123,10 +119,9 @@ public class AdMob extends Mediation {
         this.mBannerAdView.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public void onPaidEvent(AdValue adValue) {
-                AdMob adMob = AdMob.this;
                 // Reads mBannerAdView when the event fires, so it reports on the latest banner.
                 // mPaidEventListener must be set before any paid event arrives.
-                adMob.mPaidEventListener.onPaidEvent(adMob.getPaidEventParams(adValue, "banner", adMob.mBannerAdView.getResponseInfo().getMediationAdapterClassName(), AdMob.this.mBannerAdView.getAdUnitId()));
+                mPaidEventListener.onPaidEvent(getPaidEventParams(adValue, "banner", mBannerAdView.getResponseInfo().getMediationAdapterClassName(), mBannerAdView.getAdUnitId()));
             }
         });
         // LOADING is set before loadAd so the load callbacks can overwrite it with LOADED or
@@ -138,10 +133,9 @@ public class AdMob extends Mediation {
 
     @Override
     public void hideBanner() {
-        // 4 is INVISIBLE, so the banner keeps its layout space. Requires addBanner to have run
-        // first.
+        // INVISIBLE, so the banner keeps its layout space. Requires addBanner to have run first.
         this.mBannerAdView.pause();
-        this.mBannerAdView.setVisibility(4);
+        this.mBannerAdView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -155,12 +149,12 @@ public class AdMob extends Mediation {
                 Map<String, AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
                 // The report has one line per adapter; an empty adapter map leaves only the
                 // header.
-                String str = "AdMob onInitializationComplete";
-                for (String next : adapterStatusMap.keySet()) {
-                    AdapterStatus adapterStatus = adapterStatusMap.get(next);
-                    str = str + "\n" + String.format("Adapter name: %s, Description: %s, Latency: %d", new Object[]{next, adapterStatus.getDescription(), Integer.valueOf(adapterStatus.getLatency())});
+                String report = "AdMob onInitializationComplete";
+                for (String adapterName : adapterStatusMap.keySet()) {
+                    AdapterStatus adapterStatus = adapterStatusMap.get(adapterName);
+                    report = report + "\n" + String.format("Adapter name: %s, Description: %s, Latency: %d", adapterName, adapterStatus.getDescription(), adapterStatus.getLatency());
                 }
-                initListener.onInitComplete(str);
+                initListener.onInitComplete(report);
             }
         });
         MetaData metaData = new MetaData(appActivity);
@@ -171,9 +165,9 @@ public class AdMob extends Mediation {
     }
 
     @Override
-    public boolean isAdsActivity(String str) {
-        // Compares the fully qualified class name; str must not be null.
-        return str.equals(AdActivity.class.getName());
+    public boolean isAdsActivity(String className) {
+        // Compares the fully qualified class name; className must not be null.
+        return className.equals(AdActivity.class.getName());
     }
 
     @Override
@@ -218,11 +212,11 @@ public class AdMob extends Mediation {
     }
 
     @Override
-    public String setBannerAdUnit(String str) {
+    public String setBannerAdUnit(String unitId) {
         // "-" selects the unit ID from resources; any other string, including an empty one, is
         // used as given.
-        if (!str.equals("-")) {
-            this.adBannerUnit = str;
+        if (!unitId.equals("-")) {
+            this.adBannerUnit = unitId;
         } else {
             this.adBannerUnit = this.activity.getString(AdUnitIds.banner);
         }
@@ -230,9 +224,9 @@ public class AdMob extends Mediation {
     }
 
     @Override
-    public String setInterstitialAdUnit(String str) {
-        if (!str.equals("-")) {
-            this.adInterstitialUnit = str;
+    public String setInterstitialAdUnit(String unitId) {
+        if (!unitId.equals("-")) {
+            this.adInterstitialUnit = unitId;
         } else {
             this.adInterstitialUnit = this.activity.getString(AdUnitIds.interstitial);
         }
@@ -266,10 +260,9 @@ public class AdMob extends Mediation {
         final OnPaidEventListener paidEventListener = new OnPaidEventListener() {
             @Override
             public void onPaidEvent(AdValue adValue) {
-                AdMob adMob = AdMob.this;
                 // Reads mInterstitialAd when the event fires, so the ad must still be held at that
                 // point.
-                adMob.mPaidEventListener.onPaidEvent(adMob.getPaidEventParams(adValue, "interstitial", adMob.mInterstitialAd.getResponseInfo().getMediationAdapterClassName(), AdMob.this.mInterstitialAd.getAdUnitId()));
+                mPaidEventListener.onPaidEvent(getPaidEventParams(adValue, "interstitial", mInterstitialAd.getResponseInfo().getMediationAdapterClassName(), mInterstitialAd.getAdUnitId()));
             }
         };
         this.mInterstitialAdListener = interstitialListener;
@@ -304,9 +297,9 @@ public class AdMob extends Mediation {
     }
 
     @Override
-    public String setRewardedAdUnit(String str) {
-        if (!str.equals("-")) {
-            this.adRewardedUnit = str;
+    public String setRewardedAdUnit(String unitId) {
+        if (!unitId.equals("-")) {
+            this.adRewardedUnit = unitId;
         } else {
             this.adRewardedUnit = this.activity.getString(AdUnitIds.rewarded);
         }
@@ -345,8 +338,7 @@ public class AdMob extends Mediation {
         final OnPaidEventListener paidEventListener = new OnPaidEventListener() {
             @Override
             public void onPaidEvent(AdValue adValue) {
-                AdMob adMob = AdMob.this;
-                adMob.mPaidEventListener.onPaidEvent(adMob.getPaidEventParams(adValue, "rewarded_video", adMob.mRewardedAd.getResponseInfo().getMediationAdapterClassName(), AdMob.this.mRewardedAd.getAdUnitId()));
+                mPaidEventListener.onPaidEvent(getPaidEventParams(adValue, "rewarded_video", mRewardedAd.getResponseInfo().getMediationAdapterClassName(), mRewardedAd.getAdUnitId()));
             }
         };
         this.mRewardedAdLoadCallback = new RewardedAdLoadCallback() {
@@ -373,8 +365,8 @@ public class AdMob extends Mediation {
     @Override
     public void showBanner() {
         this.mBannerAdView.resume();
-        // 0 is VISIBLE; resume restarts the banner after a pause in hideBanner.
-        this.mBannerAdView.setVisibility(0);
+        // resume restarts the banner after a pause in hideBanner.
+        this.mBannerAdView.setVisibility(View.VISIBLE);
     }
 
     @Override
