@@ -289,7 +289,7 @@ public class Ads {
                 // Each paid event goes out to Firebase, AppMetrica, Attribution and the script.
                 AppActivity.log("Paid event " + info.toString());
 
-                if (info.getString("platform") != "AdMob")
+                if (!"AdMob".equals(info.getString("platform")))
                     logFirebasePaidEvent(info);
 
                 logYAMetricaPaidEvent(info);

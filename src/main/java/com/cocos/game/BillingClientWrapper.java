@@ -276,7 +276,6 @@ public class BillingClientWrapper {
                     // Cleared whatever the result code.
                     purchaseInProcess = false;
                         // The result is not reported further
-                        billingResult.getResponseCode();
                     }
                 }
         ));
@@ -291,7 +290,6 @@ public class BillingClientWrapper {
                     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                       purchaseInProcess = false;
                         // The result is not reported further
-                        billingResult.getResponseCode();
                     }
                 }
         ));

@@ -28,7 +28,7 @@ public class DownloadManager {
     private static final String cocosOnAssetPackLoading = "DownloadManager:onAssetPackLoading";
     private static final String cocosOnAssetPackFailedToLoad = "DownloadManager:onAssetPackFailedToLoad";
     private static final String cocosOnAssetPackStatusReceived = "DownloadManager:onAssetPackStatusReceived";
-    private static final String cocosonAssetPackLoaded = "DownloadManager:onAssetPackLoaded";
+    private static final String cocosOnAssetPackLoaded = "DownloadManager:onAssetPackLoaded";
 
     private static AppActivity activity = null;
     private static DownloadManager instance;
@@ -45,13 +45,10 @@ public class DownloadManager {
             return;
         }
 
-        final String name = eventName;
-        final String json = metaData;
-
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                JsbBridgeWrapper.getInstance().dispatchEventToScript(name, json);
+                JsbBridgeWrapper.getInstance().dispatchEventToScript(eventName, metaData);
             }
         });
     }
@@ -99,10 +96,9 @@ public class DownloadManager {
      * assets path.
      */
     public static String getPathToAssetPack(String name) {
-        AssetPackLocation assetPackPath =
+        AssetPackLocation assetPackLocation =
                 AssetPackManagerFactory.getInstance(activity).getPackLocation(name);
-        String path = assetPackPath.assetsPath();
-        return path;
+        return assetPackLocation.assetsPath();
     }
 
     private void initAssetPack(String assetPackName) {
@@ -112,7 +108,7 @@ public class DownloadManager {
         if (assetPackDownloading.size() == 0) {
             AssetPackManagerFactory.getInstance(activity).unregisterListener(assetPackStateUpdateListener);
         }
-        executeInCocos(cocosonAssetPackLoaded, assetPackName);
+        executeInCocos(cocosOnAssetPackLoaded, assetPackName);
     }
 
     AssetPackStateUpdateListener assetPackStateUpdateListener = new AssetPackStateUpdateListener() {

@@ -43,15 +43,12 @@ public class GamesServices {
             return;
         }
 
-        final String name = eventName;
-        final String json = metaData;
-
         Analytics.getInstance().logCrashlytics("GameServices try to dispatchEventToScript " + eventName + " with params " + metaData);
 
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                JsbBridgeWrapper.getInstance().dispatchEventToScript(name, json);
+                JsbBridgeWrapper.getInstance().dispatchEventToScript(eventName, metaData);
             }
         });
     }

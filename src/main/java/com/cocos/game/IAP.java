@@ -65,9 +65,9 @@ public class IAP {
    * not in that list.
    */
   private ProductDetails getProductDetails(String bundleId) {
-    for (ProductDetails koko:marketProducts) {
-      if (bundleId.equals(koko.getProductId())) {
-        return koko;
+    for (ProductDetails product:marketProducts) {
+      if (bundleId.equals(product.getProductId())) {
+        return product;
       }
     }
 
@@ -181,8 +181,7 @@ public class IAP {
           if (billingClientWrapper.isProcessed(purchase) == true) {
             activePurchases.addAll(purchase.getProducts());
           }
-          else if (purchase.getPurchaseState() == 2) {
-            // pending payment
+          else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             pendingTokens.add(purchase.getOrderId());
           }
           else {

@@ -137,14 +137,8 @@ public abstract class Mediation {
 
         // The overlay is added only to these three container types. Any other content root gets no
         // button.
-        if (layout instanceof RelativeLayout) {
-          (((RelativeLayout) layout)).addView(crossLayout);
-        }
-        else if (layout instanceof LinearLayout) {
-          (((LinearLayout) layout)).addView(crossLayout);
-        }
-        else if (layout instanceof FrameLayout){
-          (((FrameLayout) layout)).addView(crossLayout);
+        if (layout instanceof RelativeLayout || layout instanceof LinearLayout || layout instanceof FrameLayout) {
+          layout.addView(crossLayout);
         }
       }
     });

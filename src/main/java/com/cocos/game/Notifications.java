@@ -76,11 +76,11 @@ public class Notifications extends BroadcastReceiver {
       intent.putExtra("title", data.getString("title"));
       intent.putExtra("text", data.getString("text"));
 
-      Integer intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+      int intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 
       // FLAG_IMMUTABLE exists only from API 23. Android 12 and later require a PendingIntent to
       // declare mutability.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         intentFlags |= PendingIntent.FLAG_IMMUTABLE;
       }
 
@@ -104,7 +104,7 @@ public class Notifications extends BroadcastReceiver {
 
     PendingIntent notifyPendingIntent = null;
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       notifyPendingIntent = PendingIntent.getActivity(
               context, notificationId, notifyIntent,
               PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
@@ -160,9 +160,7 @@ public class Notifications extends BroadcastReceiver {
     // Channel creation is repeated on each call. Recreating a channel with the same id keeps the
     // existing channel.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      NotificationChannel channel = null;
-
-      channel = new NotificationChannel(NOTIFICATION_CHANEL_ID, NOTIFICATION_CHANEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+      NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANEL_ID, NOTIFICATION_CHANEL_NAME, NotificationManager.IMPORTANCE_HIGH);
 
       NotificationManager notificationManager =
               activity.getSystemService(NotificationManager.class);
@@ -216,9 +214,9 @@ public class Notifications extends BroadcastReceiver {
       intent.putExtra("title", data.getString("title"));
       intent.putExtra("text", data.getString("text"));
 
-      Integer intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+      int intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         intentFlags |= PendingIntent.FLAG_IMMUTABLE;
       }
 

@@ -45,9 +45,7 @@ public class RemoteConfig {
       public void run() {
         // Manager and callback names are inserted verbatim, e.g. "window.mgr.onDone()". Both must
         // be valid script identifiers.
-        final String str = String.format("window.%s.%s()", cocosManagerName, cb);
-
-        CocosJavascriptJavaBridge.evalString(str);
+        CocosJavascriptJavaBridge.evalString(String.format("window.%s.%s()", cocosManagerName, cb));
       }
     });
   }
