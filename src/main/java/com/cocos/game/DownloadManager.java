@@ -103,12 +103,16 @@ public class DownloadManager {
 
     private void initAssetPack(String assetPackName) {
         Analytics.getInstance().logCrashlytics("DownloadManager initAssetPack()");
+        unregisterListenerWhenIdle();
+        executeInCocos(cocosOnAssetPackLoaded, assetPackName);
+    }
+
+    private void unregisterListenerWhenIdle() {
         // The shared listener is removed only when no pack is left in assetPackDownloading.
         // Removing it earlier would stop updates for packs still in flight.
         if (assetPackDownloading.size() == 0) {
             AssetPackManagerFactory.getInstance(activity).unregisterListener(assetPackStateUpdateListener);
         }
-        executeInCocos(cocosOnAssetPackLoaded, assetPackName);
     }
 
     AssetPackStateUpdateListener assetPackStateUpdateListener = new AssetPackStateUpdateListener() {
@@ -138,17 +142,13 @@ public class DownloadManager {
                     assetPackDownloading.remove(assetPackState.name());
                     Analytics.logYAMetricaError("PAD", "Download error " + String.valueOf(assetPackState.errorCode()));
                     executeInCocos(cocosOnAssetPackFailedToLoad, assetPackState.name());
-                    if (assetPackDownloading.size() == 0) {
-                        AssetPackManagerFactory.getInstance(activity).unregisterListener(assetPackStateUpdateListener);
-                    }
+                    unregisterListenerWhenIdle();
                     break;
                 case AssetPackStatus.CANCELED:
                     assetPackDownloading.remove(assetPackState.name());
                     Analytics.logYAMetricaError("PAD", "Download canceled");
                     executeInCocos(cocosOnAssetPackFailedToLoad, assetPackState.name());
-                    if (assetPackDownloading.size() == 0) {
-                        AssetPackManagerFactory.getInstance(activity).unregisterListener(assetPackStateUpdateListener);
-                    }
+                    unregisterListenerWhenIdle();
                     break;
                 case AssetPackStatus.WAITING_FOR_WIFI:
                     // ask the user once whether to download over mobile data
